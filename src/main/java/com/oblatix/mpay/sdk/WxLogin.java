@@ -158,6 +158,7 @@ public class WxLogin {
                             api = WXAPIFactory.createWXAPI(activity,
                                     wxLoginInfo.getAppId());
                             api.registerApp(wxLoginInfo.getAppId());
+                            WxResponseActivity.wxAppId = wxLoginInfo.getAppId();
 
                             // The check needs the app registered first, so it comes after
                             // registerApp.

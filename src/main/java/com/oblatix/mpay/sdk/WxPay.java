@@ -93,6 +93,7 @@ public class WxPay {
 				}
 				api = WXAPIFactory.createWXAPI(activity, wxPayInfo.getAppId());
 				api.registerApp(wxPayInfo.getAppId());
+				WxResponseActivity.wxAppId = wxPayInfo.getAppId();
 				if (!(api.isWXAppInstalled())) {
 					payListener.onPayError(20002, "微信未安装，支付失败");
 					clean();

@@ -3,7 +3,7 @@ package org.cocos2dx.speex.encode;
 /**
  * Thin wrapper over the native speex library.
  */
-class Speex
+public class Speex
 {
     private static final int DEFAULT_COMPRESSION = 4;
  

@@ -56,7 +56,7 @@ public class HttpUtil {
 		try {
 			Map<String, String> mp = getDefaultMap();
 			mp.put("cpOrderId", cpOrderId);
-			int priceFen = (int) (price * 100);
+			int priceFen = Math.round(price * 100);
 			mp.put("price", new StringBuilder(String.valueOf(priceFen)).toString());
 			mp.put("subject", subject);
 			mp.put("body", body);
@@ -91,7 +91,7 @@ public class HttpUtil {
 		try {
 			Map<String, String> mp = getDefaultMap();
 			mp.put("cpOrderId", cpOrderId);
-			int priceFen = (int) (price * 100);
+			int priceFen = Math.round(price * 100);
 			mp.put("price", new StringBuilder(String.valueOf(priceFen)).toString());
 			mp.put("subject", subject);
 			mp.put("body", body);
