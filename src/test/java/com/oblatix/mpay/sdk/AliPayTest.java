@@ -3,18 +3,12 @@ package com.oblatix.mpay.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.alipay.sdk.app.PayTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,26 +16,7 @@ import payservice.PayServiceStub;
 
 /** Job 3: Alipay payment through PaySdk, against the pay service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AliPayTest {
-    private static final String KEY = "@k3y-for-10001";
-
-    private PayServiceStub service;
-    private Activity activity;
-    private final Callbacks callbacks = new Callbacks();
-
-    @Before
-    public void setUp() throws Exception {
-        service = new PayServiceStub("10001", KEY, "wx10001");
-        service.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PaySdk.init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
-
+public class AliPayTest extends AppWithPayService {
     private String aliPay(String orderId, float price, String resultStatus, String orderStatus) throws Exception {
         PayTask.setNextResultStatus(resultStatus);
         callbacks.last = null;

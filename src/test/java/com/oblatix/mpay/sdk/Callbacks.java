@@ -2,16 +2,24 @@ package com.oblatix.mpay.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.oblatix.mpay.sdk.model.WxLoginSuccessInfo;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * A PayListener and LoginListener that keeps the last callback as text, and the waits a host's
- * main looper needs under Robolectric.
+ * A PayListener and LoginListener that keeps the last callback as text, and the host's part under
+ * Robolectric: waiting on the main looper, installing WeChat and playing its answers.
  */
 public class Callbacks implements PayListener, LoginListener {
     public volatile String last;
@@ -49,14 +57,15 @@ public class Callbacks implements PayListener, LoginListener {
     }
 
     /**
-     * Runs the main looper until the condition holds, for ten seconds at most; its clock runs ten
-     * times as fast, so the 5 s wait before pay_result passes in half a second.
+     * Runs the main looper, then until the condition holds, for ten seconds at most; its clock
+     * runs ten times as fast, so the 5 s wait before pay_result passes in half a second.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        int i = 0;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
-        }
+        } while (!condition.getAsBoolean() && ++i < 1000);
         return condition.getAsBoolean();
     }
 
@@ -68,4 +77,19 @@ public class Callbacks implements PayListener, LoginListener {
         return last;
     }
 
+
+    public static void installWeChat(Context context) {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(context.getPackageManager()).installPackage(weChat);
+    }
+
+    /** Plays WeChat's part: starts the response entry with its answer, as WeChat starts the app's entry. */
+    public static void answerAsWeChat(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        Robolectric.buildActivity(WxResponseActivity.class, new Intent().putExtras(extras)).setup();
+    }
 }
