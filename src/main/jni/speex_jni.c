@@ -1,10 +1,13 @@
 /*
  * JNI glue of org.cocos2dx.speex.encode.Speex over libspeex: a narrowband encoder and decoder,
- * shared by the process and freed when the last open() is closed.
+ * shared by the process (a recorder and a player may use them at once) and freed when the last
+ * open() is closed.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <speex/speex.h>
 
+static pthread_mutex_t codec_lock = PTHREAD_MUTEX_INITIALIZER;
 static int codec_open = 0;
 static SpeexBits ebits, dbits;
 static void *enc_state;
@@ -16,8 +19,11 @@ JNIEXPORT jint JNICALL Java_org_cocos2dx_speex_encode_Speex_open
   (JNIEnv *env, jobject obj, jint compression)
 {
     int quality = compression;
-    if (codec_open++ != 0)
+    pthread_mutex_lock(&codec_lock);
+    if (codec_open++ != 0) {
+        pthread_mutex_unlock(&codec_lock);
         return 0;
+    }
     speex_bits_init(&ebits);
     speex_bits_init(&dbits);
     enc_state = speex_encoder_init(&speex_nb_mode);
@@ -25,6 +31,7 @@ JNIEXPORT jint JNICALL Java_org_cocos2dx_speex_encode_Speex_open
     speex_encoder_ctl(enc_state, SPEEX_SET_QUALITY, &quality);
     speex_encoder_ctl(enc_state, SPEEX_GET_FRAME_SIZE, &enc_frame_size);
     speex_decoder_ctl(dec_state, SPEEX_GET_FRAME_SIZE, &dec_frame_size);
+    pthread_mutex_unlock(&codec_lock);
     return 0;
 }
 
@@ -78,10 +85,12 @@ JNIEXPORT jint JNICALL Java_org_cocos2dx_speex_encode_Speex_decode
 JNIEXPORT void JNICALL Java_org_cocos2dx_speex_encode_Speex_close
   (JNIEnv *env, jobject obj)
 {
-    if (codec_open == 0 || --codec_open != 0)
-        return;
-    speex_bits_destroy(&ebits);
-    speex_bits_destroy(&dbits);
-    speex_encoder_destroy(enc_state);
-    speex_decoder_destroy(dec_state);
+    pthread_mutex_lock(&codec_lock);
+    if (codec_open > 0 && --codec_open == 0) {
+        speex_bits_destroy(&ebits);
+        speex_bits_destroy(&dbits);
+        speex_encoder_destroy(enc_state);
+        speex_decoder_destroy(dec_state);
+    }
+    pthread_mutex_unlock(&codec_lock);
 }
