@@ -2,32 +2,48 @@ package payservice;
 
 import com.oblatix.mpay.sdk.util.SignUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the pay service behind PathUtil's base URL (a billing and sign-in backend): an HTTP
+ * Stand-in for the pay service behind PathUtil's base URL (a billing and sign-in backend): an HTTPS
  * server on a loopback port serving the six endpoints HttpUtil posts to, with orders and WeChat
- * users in memory. start() points the JVM's proxy setting (http.proxyHost/http.proxyPort) at it,
- * stop() clears it. Every request must carry the app id and a sign made with the app's key.
+ * users in memory. Its certificate for the service's host is the one the build makes in the
+ * keystore that -Dpayservice.keystore names, which start() makes the JVM's default TLS context
+ * trust. start() points the JVM's proxy setting (https.proxyHost/https.proxyPort) at a loopback
+ * tunnel to the server, stop() clears it. Every request must carry the app id and a sign made
+ * with the app's key.
  * pay_result answers "0" (unpaid) unless a test's own call set the order's status.
  */
 public class PayServiceStub {
@@ -49,7 +65,10 @@ public class PayServiceStub {
 	private final Map<String, JSONObject> usersByAuthCode = new ConcurrentHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> usersByRefreshToken = new ConcurrentHashMap<String, JSONObject>();
 	private final Map<String, List<Map<String, String>>> accepted = new ConcurrentHashMap<String, List<Map<String, String>>>();
-	private HttpServer server;
+	private final Set<String> stalled = ConcurrentHashMap.newKeySet();
+	private CountDownLatch stopped;
+	private HttpsServer server;
+	private ServerSocket tunnel;
 
 	public PayServiceStub(String appId, String signKey, String wxAppId) {
 		this.appId = appId;
@@ -57,18 +76,88 @@ public class PayServiceStub {
 		this.wxAppId = wxAppId;
 	}
 
-	public void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	public void start() throws IOException, GeneralSecurityException {
+		char[] password = "payservice".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("payservice.keystore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		SSLContext.setDefault(tls);
+
+		stopped = new CountDownLatch(1);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::acceptTunnels);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		stopped.countDown();
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		tunnel.close();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/** Makes the service take the endpoint's requests but answer none of them until stop(). */
+	public void stall(String endpoint) {
+		stalled.add(endpoint);
+	}
+
+	private static Thread daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/** Answers each CONNECT the JVM sends through the proxy with a pipe to the server. */
+	private void acceptTunnels() {
+		while (true) {
+			try {
+				Socket client = tunnel.accept();
+				daemon(() -> connect(client));
+			} catch (IOException closed) {
+				return;
+			}
+		}
+	}
+
+	private void connect(Socket client) {
+		try (Socket source = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = source.getInputStream();
+			for (int b, last = 0; last != 0x0D0A0D0A; last = (last << 8) | b) {
+				if ((b = in.read()) < 0) {
+					return;
+				}
+			}
+			source.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = daemon(() -> pipe(target, source));
+			pipe(source, target);
+			back.join();
+		} catch (IOException | InterruptedException e) {
+			// the client or the server went away
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side closed
+		}
 	}
 
 	/** The parameters of each request to the endpoint (e.g. "sdk_init") that the service accepted. */
@@ -92,6 +181,13 @@ public class PayServiceStub {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String endpoint = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
+		if (stalled.contains(endpoint)) {
+			try {
+				stopped.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		String reply;
 		try {
 			reply = answer(endpoint, parseForm(exchange.getRequestBody())).toString();

@@ -126,7 +126,7 @@ public class GaussRecorderActivity extends Carema {
 			{
 				Log.e("yoyangs --------- -- "  , "yoyangs  开始播放"  );
 				
-				String filePath2 = AudioPath + "/"+"yoyangs_test.spx" ;
+				String filePath2 = AudioPath + "/"+ fileName ;
 				
 				Log.e("yoyangs "  , "yoyangs  " + filePath2);
 				//判空

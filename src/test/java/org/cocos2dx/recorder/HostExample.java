@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import payservice.PayServiceStub;
@@ -65,7 +64,6 @@ public class HostExample {
         System.out.println("the game was told: " + Carema.audioFile());
         File folder = new File(Carema.audioFile()).getParentFile();
         File recording = GaussRecorderActivityTest.record(folder);
-        Files.copy(recording.toPath(), new File(folder, "yoyangs_test.spx").toPath());
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> played.addAndGet(audioData.length / 2));
         GaussRecorderActivity.starPlay();

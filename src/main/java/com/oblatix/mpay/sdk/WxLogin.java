@@ -89,6 +89,7 @@ public class WxLogin {
                                 loginListener.onLoginSuccess(
                                         PaySdkCode.CODE_LOGIN_SUCCESS,
                                         wxUserInfo);
+                                clean();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 loginListener.onLoginError(
@@ -178,6 +179,7 @@ public class WxLogin {
                                         loginListener.onLoginSuccess(
                                                 PaySdkCode.CODE_LOGIN_SUCCESS,
                                                 wxUserInfo);
+                                        clean();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         loginListener.onLoginError(
@@ -229,12 +231,13 @@ public class WxLogin {
     }
 
     /**
-     * Releases the activity and listener after a final callback. Any callback that arrives later
+     * Releases the activity, listener and dialog after a final callback. Any callback that arrives later
      * would hit a null listener.
      */
     private static void clean() {
         activity = null;
         loginListener = null;
+        loadDialog = null;
     }
 
     /**

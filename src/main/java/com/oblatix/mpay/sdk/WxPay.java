@@ -57,6 +57,7 @@ public class WxPay {
 		activity = null;
 		payListener = null;
 		cpOrderId = null;
+		loadDialog = null;
 	}
 
 	private NetListener netListener = new NetListener() {

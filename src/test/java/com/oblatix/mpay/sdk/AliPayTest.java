@@ -54,11 +54,14 @@ public class AliPayTest extends AppWithPayService {
         service.start();
         assertEquals("onPayError 10003 签名错误", aliPay("cp-7", 1f, "9000", null));
 
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         service.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         assertTrue(aliPay("cp-8", 1f, "9000", null).startsWith("onPayError 10001 "));
         service.start();
+
+        service.stall("alipay_info");
+        assertTrue(aliPay("cp-9", 1f, "9000", null).endsWith("Read timed out"));
     }
 }

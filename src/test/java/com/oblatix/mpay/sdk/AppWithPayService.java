@@ -23,7 +23,7 @@ public abstract class AppWithPayService {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.stop();
     }
 }

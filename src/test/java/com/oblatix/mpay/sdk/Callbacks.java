@@ -57,7 +57,7 @@ public class Callbacks implements PayListener, LoginListener {
     }
 
     /**
-     * Runs the main looper, then until the condition holds, for ten seconds at most; its clock
+     * Runs the main looper, then until the condition holds, for twenty seconds at most; its clock
      * runs ten times as fast, so the 5 s wait before pay_result passes in half a second.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -65,7 +65,7 @@ public class Callbacks implements PayListener, LoginListener {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
-        } while (!condition.getAsBoolean() && ++i < 1000);
+        } while (!condition.getAsBoolean() && ++i < 2000);
         return condition.getAsBoolean();
     }
 

@@ -239,9 +239,10 @@ public class HttpUtil {
 				String result = null;
 				String err = null;
 				Message msg = null;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(urlStr);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setChunkedStreamingMode(128 * 1024);
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -250,9 +251,11 @@ public class HttpUtil {
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					conn.setConnectTimeout(5000);
+					conn.setReadTimeout(10000);
 					DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 					wr.writeBytes(str);
 					wr.flush();
+					wr.close();
 					result = getResultStr(conn.getInputStream());
 					msg = Message.obtain();
 					msg.what = CODE_SUCCESS;
@@ -263,6 +266,10 @@ public class HttpUtil {
 					msg = Message.obtain();
 					msg.what = CODE_ERROR;
 					msg.obj = new StringBuilder(urlStr).append(" ").append(err).toString();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				mHandler.sendMessage(msg);
 			}

@@ -2,7 +2,7 @@ package com.oblatix.mpay.sdk.http;
 
 public class PathUtil {
 
-	private static String baseUrl = "http://api.pay-service.example:9188/api188/";
+	private static String baseUrl = "https://api.pay-service.example:9188/api188/";
 
 	static final String alipay_info = baseUrl + "alipay_info.html";
 
