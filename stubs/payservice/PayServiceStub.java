@@ -29,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -93,7 +92,7 @@ public class PayServiceStub {
 		stopped = new CountDownLatch(1);
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.setExecutor(Executors.newCachedThreadPool());
+		server.setExecutor(PayServiceStub::daemon);
 		server.createContext("/", this::handle);
 		server.start();
 		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

@@ -231,8 +231,8 @@ public class WxLogin {
     }
 
     /**
-     * Releases the activity, listener and dialog after a final callback. Any callback that arrives later
-     * would hit a null listener.
+     * Releases the activity, listener and dialog after a final callback. Any callback that arrives
+     * later would hit a null listener.
      */
     private static void clean() {
         activity = null;
