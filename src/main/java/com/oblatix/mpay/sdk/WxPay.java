@@ -11,6 +11,7 @@ import com.oblatix.mpay.sdk.model.BaseInfo;
 import com.oblatix.mpay.sdk.model.PayResultInfo;
 import com.oblatix.mpay.sdk.model.WxPayInfo;
 import com.oblatix.mpay.sdk.util.DialogUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -70,7 +71,7 @@ public class WxPay {
 			}
 			BaseInfo bi = BaseInfo.paseJson(json);
 			if (bi == null) {
-				payListener.onPayError(10002, "json 解析错误...");
+				payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 				clean();
 				return;
 			}
@@ -78,7 +79,7 @@ public class WxPay {
 			try {
 				code = Integer.parseInt(bi.getCode());
 			} catch (Exception e) {
-				payListener.onPayError(10002, "json 解析错误...");
+				payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 				clean();
 				return;
 			}
@@ -88,19 +89,18 @@ public class WxPay {
 				// 成功
 				wxPayInfo = WxPayInfo.paseJson(bi.getData());
 				if (wxPayInfo == null) {
-					payListener.onPayError(10002, "json 解析错误...");
+					payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 					clean();
 					return;
 				}
 				api = WXAPIFactory.createWXAPI(activity, wxPayInfo.getAppId());
 				api.registerApp(wxPayInfo.getAppId());
 				WxResponseActivity.wxAppId = wxPayInfo.getAppId();
-				if (!(api.isWXAppInstalled())) {
-					payListener.onPayError(20002, "微信未安装，支付失败");
+				if (!api.isWXAppInstalled()) {
+					payListener.onPayError(PaySdkCode.CODE_PAY_ERROR, "微信未安装，支付失败");
 					clean();
 					return;
 				}
-				final IWXAPI msgApi = api;
 				PayReq req = new PayReq();
 				req.appId = wxPayInfo.getAppId();
 				req.partnerId = wxPayInfo.getPartnerId();
@@ -109,10 +109,10 @@ public class WxPay {
 				req.timeStamp = wxPayInfo.getTimestamp();
 				req.packageValue = wxPayInfo.getPackageX();
 				req.sign = wxPayInfo.getSign();
-				msgApi.sendReq(req);
+				api.sendReq(req);
 				break;
 			default:
-				payListener.onPayError(10003, bi.getMsg());
+				payListener.onPayError(PaySdkCode.CODE_ERROR_SERVERERROR, bi.getMsg());
 				clean();
 				break;
 			}
@@ -124,27 +124,26 @@ public class WxPay {
 			if (loadDialog != null && loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			payListener.onPayError(10001, err);
+			payListener.onPayError(PaySdkCode.CODE_ERROR_NETERROR, err);
 			clean();
 		}
 	};
 
 	static void onResp(BaseResp resp) {
 
-		// 5: WeChat pay response type
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 			switch (resp.errCode) {
 
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				payResult(5000);
 				break;
-			case -2:
-				payListener.onPayCancel(20003, resp.errStr);
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
+				payListener.onPayCancel(PaySdkCode.CODE_PAY_CANCEL, resp.errStr);
 				clean();
 				break;
-			case -1:
-				payListener.onPayError(20002, resp.errStr);
+			case BaseResp.ErrCode.ERR_COMM:
+				payListener.onPayError(PaySdkCode.CODE_PAY_ERROR, resp.errStr);
 				clean();
 				break;
 			}
@@ -166,7 +165,7 @@ public class WxPay {
 					}
 					BaseInfo bi = BaseInfo.paseJson(json);
 					if (bi == null) {
-						payListener.onPayError(10002, "json 解析错误...");
+						payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 						clean();
 						return;
 					}
@@ -174,7 +173,7 @@ public class WxPay {
 					try {
 						code = Integer.parseInt(bi.getCode());
 					} catch (Exception e) {
-						payListener.onPayError(10002, "json 解析错误...");
+						payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 						clean();
 						return;
 					}
@@ -183,23 +182,23 @@ public class WxPay {
 					case 1000:
 						PayResultInfo pri = PayResultInfo.paseJson(bi.getData());
 						if (pri == null) {
-							payListener.onPayError(10002, "json 解析错误...");
+							payListener.onPayError(PaySdkCode.CODE_ERROR_JSONERROR, "json 解析错误...");
 							clean();
 							return;
 						}
 						if (TextUtils.equals(pri.getStatus(), "0")) {
-							payListener.onPayCancel(20004, "用户未付款");
+							payListener.onPayCancel(PaySdkCode.CODE_PAY_NOPAY_CANCEL, "用户未付款");
 							clean();
 						} else if (TextUtils.equals(pri.getStatus(), "1")) {
-							payListener.onPaySuccess(20001, "支付成功");
+							payListener.onPaySuccess(PaySdkCode.CODE_PAY_SUCCESS, "支付成功");
 							clean();
 						} else if (TextUtils.equals(pri.getStatus(), "2")) {
-							payListener.onPayError(20002, "支付失败");
+							payListener.onPayError(PaySdkCode.CODE_PAY_ERROR, "支付失败");
 							clean();
 						}
 						break;
 					default:
-						payListener.onPayError(10003, bi.getMsg());
+						payListener.onPayError(PaySdkCode.CODE_ERROR_SERVERERROR, bi.getMsg());
 						clean();
 						break;
 					}
@@ -211,7 +210,7 @@ public class WxPay {
 					if (loadDialog != null && loadDialog.isShowing()) {
 						loadDialog.dismiss();
 					}
-					payListener.onPayError(10001, err);
+					payListener.onPayError(PaySdkCode.CODE_ERROR_NETERROR, err);
 					clean();
 				}
 			}, wxPayInfo.getSlOrderId());
