@@ -30,7 +30,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -57,7 +57,7 @@ public class HttpUtil {
 			Map<String, String> mp = getDefaultMap();
 			mp.put("cpOrderId", cpOrderId);
 			int priceFen = Math.round(price * 100);
-			mp.put("price", new StringBuilder(String.valueOf(priceFen)).toString());
+			mp.put("price", String.valueOf(priceFen));
 			mp.put("subject", subject);
 			mp.put("body", body);
 			mp.put("userId", userId);
@@ -65,7 +65,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -92,7 +92,7 @@ public class HttpUtil {
 			Map<String, String> mp = getDefaultMap();
 			mp.put("cpOrderId", cpOrderId);
 			int priceFen = Math.round(price * 100);
-			mp.put("price", new StringBuilder(String.valueOf(priceFen)).toString());
+			mp.put("price", String.valueOf(priceFen));
 			mp.put("subject", subject);
 			mp.put("body", body);
 			mp.put("userId", userId);
@@ -100,7 +100,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -132,7 +132,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -162,7 +162,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -192,7 +192,7 @@ public class HttpUtil {
 			String mpString = map2String(mp);
 			Handler mHandler = new Handler() {
 
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -265,7 +265,7 @@ public class HttpUtil {
 					err = "请求出错.." + e.getMessage();
 					msg = Message.obtain();
 					msg.what = CODE_ERROR;
-					msg.obj = new StringBuilder(urlStr).append(" ").append(err).toString();
+					msg.obj = urlStr + " " + err;
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
@@ -316,7 +316,7 @@ public class HttpUtil {
 		mp.put("_a_mo", PaySdk.getModel());
 		mp.put("_a_sr", PaySdk.getSystemRelease());
 		long cts = System.currentTimeMillis();
-		mp.put("_a_ti", new StringBuilder(String.valueOf(cts / 1000)).toString());
+		mp.put("_a_ti", String.valueOf(cts / 1000));
 		return mp;
 	}
 }
