@@ -22,16 +22,16 @@ public class AliPayInfo {
 	 * Missing keys never fail: optString gives an empty string, so callers should check for empty
 	 * values as well as null.
 	 */
-	public static AliPayInfo paseJson(String paramString) {
+	public static AliPayInfo paseJson(String json) {
 		AliPayInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String payInfo = paryJson.optString("payInfo");
+			String payInfo = jsonObject.optString("payInfo");
 
-			String cpOrderId = paryJson.optString("cpOrderId");
+			String cpOrderId = jsonObject.optString("cpOrderId");
 
-			String slOrderId = paryJson.optString("slOrderId");
+			String slOrderId = jsonObject.optString("slOrderId");
 
 			info = new AliPayInfo(payInfo, cpOrderId, slOrderId);
 		} catch (JSONException e) {

@@ -21,16 +21,16 @@ public class BaseInfo {
 	/**
 	 * Returns null when the text is not valid JSON; missing keys become empty strings.
 	 */
-	public static BaseInfo paseJson(String paramString) {
+	public static BaseInfo paseJson(String json) {
 		BaseInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String code = paryJson.optString("code");
+			String code = jsonObject.optString("code");
 
-			String msg = paryJson.optString("msg");
+			String msg = jsonObject.optString("msg");
 
-			String data = paryJson.optString("data");
+			String data = jsonObject.optString("data");
 
 			info = new BaseInfo(code, msg, data);
 		} catch (JSONException e) {

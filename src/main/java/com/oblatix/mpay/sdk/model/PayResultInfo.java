@@ -21,16 +21,16 @@ public class PayResultInfo {
 	 * Returns null only when the text is not valid JSON. An absent "status" or order id turns into
 	 * an empty string and is not an error, so a caller must not read empty as success.
 	 */
-	public static PayResultInfo paseJson(String paramString) {
+	public static PayResultInfo paseJson(String json) {
 		PayResultInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String status = paryJson.optString("status");
+			String status = jsonObject.optString("status");
 
-			String cpOrderId = paryJson.optString("cpOrderId");
+			String cpOrderId = jsonObject.optString("cpOrderId");
 
-			String slOrderId = paryJson.optString("slOrderId");
+			String slOrderId = jsonObject.optString("slOrderId");
 
 			info = new PayResultInfo(status, cpOrderId, slOrderId);
 		} catch (JSONException e) {

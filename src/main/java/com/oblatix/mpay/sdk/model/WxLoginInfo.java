@@ -25,14 +25,14 @@ public class WxLoginInfo {
 	 * Returns null on malformed JSON. Without a "user" object, openId, nickName and headUrl stay
 	 * null, not empty, and sex stays 1. With "user" present, missing fields become empty strings.
 	 */
-	public static WxLoginInfo paseJson(String paramString) {
+	public static WxLoginInfo paseJson(String json) {
 		WxLoginInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String appId = paryJson.optString("appId");
+			String appId = jsonObject.optString("appId");
 
-			String reqState = paryJson.optString("reqState");
+			String reqState = jsonObject.optString("reqState");
 
 			String openId = null;
 
@@ -42,10 +42,10 @@ public class WxLoginInfo {
 
 			String headUrl = null;
 
-			if (paryJson.has("user")) {
+			if (jsonObject.has("user")) {
 				// has() passing does not ensure an object: a "user" that is not an object throws
 				// JSONException here, and the whole result becomes null.
-				JSONObject user = paryJson.getJSONObject("user");
+				JSONObject user = jsonObject.getJSONObject("user");
 				openId = user.optString("openId");
 
 				nickName = user.optString("nickName");

@@ -36,30 +36,30 @@ public class WxPayInfo {
 	 * Returns null only for malformed JSON. Every field absent from the input comes back as an
 	 * empty string, so a partial payload still yields an object.
 	 */
-	public static WxPayInfo paseJson(String paramString) {
+	public static WxPayInfo paseJson(String json) {
 		WxPayInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String appId = paryJson.optString("appId");
+			String appId = jsonObject.optString("appId");
 
-			String nonceStr = paryJson.optString("nonceStr");
+			String nonceStr = jsonObject.optString("nonceStr");
 
 			// "package" is a Java keyword, so the field is named packageX while the JSON key stays
 			// "package".
-			String packageX = paryJson.optString("package");
+			String packageX = jsonObject.optString("package");
 
-			String partnerId = paryJson.optString("partnerId");
+			String partnerId = jsonObject.optString("partnerId");
 
-			String prepayId = paryJson.optString("prepayId");
+			String prepayId = jsonObject.optString("prepayId");
 
-			String timestamp = paryJson.optString("timestamp");
+			String timestamp = jsonObject.optString("timestamp");
 
-			String sign = paryJson.optString("sign");
+			String sign = jsonObject.optString("sign");
 
-			String cpOrderId = paryJson.optString("cpOrderId");
+			String cpOrderId = jsonObject.optString("cpOrderId");
 
-			String slOrderId = paryJson.optString("slOrderId");
+			String slOrderId = jsonObject.optString("slOrderId");
 
 			info = new WxPayInfo(appId, nonceStr, packageX, partnerId,
 					prepayId, timestamp, sign, cpOrderId, slOrderId);

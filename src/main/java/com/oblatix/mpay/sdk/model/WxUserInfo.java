@@ -24,21 +24,21 @@ public class WxUserInfo {
 	 * under "user". Returns null on malformed JSON. Missing strings become empty and sex defaults
 	 * to 1.
 	 */
-	public static WxUserInfo paseJson(String paramString) {
+	public static WxUserInfo paseJson(String json) {
 		WxUserInfo info = null;
 		try {
-			JSONObject paryJson = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 
-			String openId = paryJson.optString("openId");
+			String openId = jsonObject.optString("openId");
 
-			String nickName = paryJson.optString("nickName");
+			String nickName = jsonObject.optString("nickName");
 
-			int sex = paryJson.optInt("sex", 1);
+			int sex = jsonObject.optInt("sex", 1);
 
-			String headUrl = paryJson.optString("headUrl");
+			String headUrl = jsonObject.optString("headUrl");
 
 			// An empty value here means no token was sent, not that it is null.
-			String refreshToken = paryJson.optString("refreshToken");
+			String refreshToken = jsonObject.optString("refreshToken");
 			info = new WxUserInfo(openId, nickName,sex,headUrl,refreshToken);
 		} catch (JSONException e) {
 			e.printStackTrace();

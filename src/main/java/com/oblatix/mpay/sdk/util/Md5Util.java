@@ -10,11 +10,11 @@ public class Md5Util {
 	 * The bytes come from the platform default charset. Each byte is appended as a signed decimal,
 	 * so the result is not hex and differs from stringToMD5: byte 0xAB gives "-85", not "ab".
 	 */
-	public static String getMD5(String paramString) {
+	public static String getMD5(String text) {
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(paramString.getBytes());
+			messageDigest.update(text.getBytes());
 			return getString(messageDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 
@@ -22,13 +22,13 @@ public class Md5Util {
 		return null;
 	}
 
-	private static String getString(byte[] paramArrayOfByte) {
+	private static String getString(byte[] bytes) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; ; i++) {
-			if (i >= paramArrayOfByte.length) {
+			if (i >= bytes.length) {
 				return sb.toString();
 			}
-			sb.append(paramArrayOfByte[i]);
+			sb.append(bytes[i]);
 		}
 	}
 

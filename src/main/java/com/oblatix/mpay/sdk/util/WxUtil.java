@@ -13,9 +13,9 @@ public class WxUtil {
 			SharedPreferences mySharedPreferences = context
 					.getSharedPreferences("__slsdk_data__", Activity.MODE_PRIVATE);
 
-			String image_url = mySharedPreferences.getString("wxRefreshToken",
+			String refreshToken = mySharedPreferences.getString("wxRefreshToken",
 					"");
-			return image_url;
+			return refreshToken;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -26,12 +26,12 @@ public class WxUtil {
 	 * The name and the key must match getRefreshToken. commit() writes synchronously and its
 	 * result is ignored, so true only means no exception was thrown.
 	 */
-	public static boolean saveRefreshToken(Context context, String imgUrl) {
+	public static boolean saveRefreshToken(Context context, String refreshToken) {
 		try {
 			SharedPreferences mySharedPreferences = context
 					.getSharedPreferences("__slsdk_data__", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
-			editor.putString("wxRefreshToken", imgUrl);
+			editor.putString("wxRefreshToken", refreshToken);
 			editor.commit();
 			return true;
 		} catch (Exception e) {
