@@ -126,12 +126,12 @@ public class GaussRecorderActivity extends Carema {
 			{
 				Log.e("yoyangs --------- -- "  , "yoyangs  开始播放"  );
 				
-				String filePath2 = AudioPath + "/"+ fileName ;
+				String filePath = AudioPath + "/"+ fileName ;
 				
-				Log.e("yoyangs "  , "yoyangs  " + filePath2);
+				Log.e("yoyangs "  , "yoyangs  " + filePath);
 				//判空
 				if (splayer == null || !splayer.isPlay){  
-					splayer = new SpeexPlayer(filePath2);
+					splayer = new SpeexPlayer(filePath);
 					splayer.startPlay();
 				}
 				

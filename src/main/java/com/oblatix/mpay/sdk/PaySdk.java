@@ -162,9 +162,9 @@ public class PaySdk {
     /**
      * SDK 初始化，必须首先执行此方法
      */
-    public static void init(Context activity) {
+    public static void init(Context context) {
         if (!isGetAPPInfo) {
-            getAppInfo(activity);
+            getAppInfo(context);
         }
         if (!isInit && isGetAPPInfo) {
             HttpUtil.sdkInit(new NetListener() {

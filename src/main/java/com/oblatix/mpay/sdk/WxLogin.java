@@ -79,16 +79,14 @@ public class WxLogin {
                                         wxUserInfo.getRefreshToken());
                                 wxRefreshToken = wxUserInfo.getRefreshToken();
 
-                                // This local shadows the static field, so the static one is
-                                // referenced through WxLogin.
-                                WxLoginSuccessInfo wxUserInfo = new WxLoginSuccessInfo(
-                                        WxLogin.wxUserInfo.getOpenId(),
-                                        WxLogin.wxUserInfo.getNickName(),
-                                        WxLogin.wxUserInfo.getSex(),
-                                        WxLogin.wxUserInfo.getHeadUrl());
+                                WxLoginSuccessInfo successInfo = new WxLoginSuccessInfo(
+                                        wxUserInfo.getOpenId(),
+                                        wxUserInfo.getNickName(),
+                                        wxUserInfo.getSex(),
+                                        wxUserInfo.getHeadUrl());
                                 loginListener.onLoginSuccess(
                                         PaySdkCode.CODE_LOGIN_SUCCESS,
-                                        wxUserInfo);
+                                        successInfo);
                                 clean();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -171,14 +169,14 @@ public class WxLogin {
                             } else {
                                 if (!TextUtils.isEmpty(wxLoginInfo.getOpenId())) {
                                     try {
-                                        WxLoginSuccessInfo wxUserInfo = new WxLoginSuccessInfo(
+                                        WxLoginSuccessInfo successInfo = new WxLoginSuccessInfo(
                                                 wxLoginInfo.getOpenId(),
                                                 wxLoginInfo.getNickName(),
                                                 wxLoginInfo.getSex(),
                                                 wxLoginInfo.getHeadUrl());
                                         loginListener.onLoginSuccess(
                                                 PaySdkCode.CODE_LOGIN_SUCCESS,
-                                                wxUserInfo);
+                                                successInfo);
                                         clean();
                                     } catch (Exception e) {
                                         e.printStackTrace();
